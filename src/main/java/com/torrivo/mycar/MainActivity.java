@@ -20,6 +20,7 @@ import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
+import android.widget.CheckedTextView;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -168,6 +169,7 @@ public class MainActivity extends Activity {
 		setupLockSystem();
 		setupLightSystem();
 		setupWindowSystem();
+		setupStartOptions();
 
 		firststart = (ImageView) findViewById(R.id.ss);
 		home = (ImageView) findViewById(R.id.home);
@@ -260,7 +262,7 @@ public class MainActivity extends Activity {
 								firststart.setImageDrawable(getResources()
 										.getDrawable(R.drawable.acc));
 								Log.d("sending", "data IGN for on");
-								return false;
+								break;
 							} else if (running) {
 								mConnectedThread.sendData("e");
 								firststart.setImageDrawable(getResources()
@@ -319,6 +321,38 @@ public class MainActivity extends Activity {
 		 }
 		 });
 
+	}
+
+	private void setupStartOptions() {
+		// A tap on a start option toggles its check; getItReady applies the checked ones.
+		View.OnClickListener onOption = new View.OnClickListener() {
+			public void onClick(View v) {
+				CheckedTextView option = (CheckedTextView) v;
+				option.toggle();
+				switch (v.getId()) {
+				case R.id.checkedTextView1:
+					startcurrent = option.isChecked();
+					break;
+				case R.id.CheckedTextView01:
+					startLight = option.isChecked();
+					break;
+				case R.id.CheckedTextView02:
+					startLow = option.isChecked();
+					break;
+				case R.id.CheckedTextView03:
+					startHigh = option.isChecked();
+					break;
+				case R.id.CheckedTextView04:
+					startFog = option.isChecked();
+					break;
+				}
+			}
+		};
+		findViewById(R.id.checkedTextView1).setOnClickListener(onOption);
+		findViewById(R.id.CheckedTextView01).setOnClickListener(onOption);
+		findViewById(R.id.CheckedTextView02).setOnClickListener(onOption);
+		findViewById(R.id.CheckedTextView03).setOnClickListener(onOption);
+		findViewById(R.id.CheckedTextView04).setOnClickListener(onOption);
 	}
 
 	protected void startCurrent() {
@@ -979,7 +1013,7 @@ public class MainActivity extends Activity {
 
 	/**
 	 * Unregistering a receiver that was never registered throws IllegalArgumentException, which is
-	 * ignored here. Nulling the field makes later pause, stop or back calls skip it.
+	 * ignored here for that receiver alone. Nulling the field makes later pause, stop or back calls skip it.
 	 */
 	public void onStop() {
 
@@ -989,6 +1023,9 @@ public class MainActivity extends Activity {
 				unregisterReceiver(mReceiver);
 				mReceiver = null;
 			}
+		} catch (IllegalArgumentException e) {
+		}
+		try {
 			if (mmReceiver != null) {
 				unregisterReceiver(mmReceiver);
 				mmReceiver = null;
@@ -1005,6 +1042,9 @@ public class MainActivity extends Activity {
 				unregisterReceiver(mReceiver);
 				mReceiver = null;
 			}
+		} catch (IllegalArgumentException e) {
+		}
+		try {
 			if (mmReceiver != null) {
 				unregisterReceiver(mmReceiver);
 				mmReceiver = null;
@@ -1022,6 +1062,9 @@ public class MainActivity extends Activity {
 				unregisterReceiver(mReceiver);
 				mReceiver = null;
 			}
+		} catch (IllegalArgumentException e) {
+		}
+		try {
 			if (mmReceiver != null) {
 				unregisterReceiver(mmReceiver);
 				mmReceiver = null;
