@@ -110,7 +110,8 @@ public class ConnectionTest {
 
 		activity.lswitch.performClick();
 
-		assertEquals(1, ShadowLog.getLogsForTag("ConnectedThread").size());
+		assertTrue(ShadowLog.getLogsForTag("ConnectedThread").stream()
+				.anyMatch(log -> log.msg.startsWith("write failed")));
 	}
 
 	/** Waits for the reading thread's chunk to reach the Handler and be logged under tag. */
