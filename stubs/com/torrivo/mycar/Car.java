@@ -6,6 +6,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.ParcelUuid;
 
 import java.io.IOException;
@@ -15,6 +16,7 @@ import java.io.OutputStream;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Stand-in for the car: the Bluetooth serial module of its Arduino, a device that offers the
@@ -41,6 +43,23 @@ public class Car {
 		return this;
 	}
 
+	/** Turns down the phone's pairing request. */
+	public Car declinesPairing() {
+		phone().declines = true;
+		return this;
+	}
+
+	/** Takes a second to answer a connection. */
+	public Car slowToAnswer() {
+		phone().slow = true;
+		return this;
+	}
+
+	/** Drives out of reach: connections fail from now on. */
+	public void leaves() {
+		phone().away = true;
+	}
+
 	/** Answers a running discovery, as a car in range does. */
 	public void inRange() {
 		if (BluetoothAdapter.getDefaultAdapter().isDiscovering()) {
@@ -48,6 +67,18 @@ public class Car {
 			found.putExtra(BluetoothDevice.EXTRA_DEVICE, device);
 			RuntimeEnvironment.getApplication().sendBroadcast(found);
 		}
+	}
+
+	/**
+	 * Runs the phone's main thread, for up to five seconds, until the app shows the toast that
+	 * tells how its connection went, and returns it (null if none came).
+	 */
+	public static String connectionToast() throws InterruptedException {
+		for (int i = 0; i < 500 && ShadowToast.getTextOfLatestToast() == null; i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		return ShadowToast.getTextOfLatestToast();
 	}
 
 	/** The letters that the app has written since the last call. */
@@ -67,6 +98,10 @@ public class Car {
 
 	/** The socket that the app opened to the car last. */
 	public BluetoothSocket socket() {
-		return ((ShadowPhoneDevice) Shadow.extract(device)).socket;
+		return phone().socket;
+	}
+
+	private ShadowPhoneDevice phone() {
+		return (ShadowPhoneDevice) Shadow.extract(device);
 	}
 }

@@ -1,10 +1,7 @@
 package com.torrivo.mycar;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 
 import java.io.FileOutputStream;
@@ -16,7 +13,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowToast;
 
 /**
  * The start: runs the app under Robolectric, which stands in for the phone, with the car
@@ -35,9 +31,8 @@ public class Start {
 		Car car = new Car("My Car", "00:11:22:33:44:55").bond();
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class)
 				.setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
 
-		System.out.println("Toast: " + ShadowToast.getTextOfLatestToast());
+		System.out.println("Toast: " + Car.connectionToast());
 		System.out.println("Car received: \"" + car.received() + "\"");
 
 		View screen = activity.getWindow().getDecorView();

@@ -101,8 +101,9 @@ public class MainActivity extends Activity {
 
 					int endOfLineIndex = sb.indexOf("\r\n");
 
-					// Only a line with text before its CRLF is taken; an index of 0 is skipped.
-					if (endOfLineIndex > 0) {
+					// A line is taken once its CRLF has come; an empty line is taken too, so that
+					// it leaves the buffer.
+					if (endOfLineIndex >= 0) {
 
 						// extract string
 
@@ -820,17 +821,31 @@ public class MainActivity extends Activity {
 			Parcelable[] uuidExtra = intent
 					.getParcelableArrayExtra(BluetoothDevice.EXTRA_UUID);
 
-			try {
-				// The reported UUIDs are not used to choose the channel; cooot connects on channel
-				// 1 whatever the fetch returned.
-				cooot("");
-			} catch (IOException | IllegalArgumentException
-					| NoSuchMethodException | IllegalAccessException
-					| InvocationTargetException e) {
-				e.printStackTrace();
+			// Only the car's first answer connects; answers for other devices, and repeats, are
+			// left alone.
+			if (!mmDevice.equals(deviceExtra)) {
+				return;
 			}
+			unregisterReceiver(this);
+			mmReceiver = null;
 
-			for (int i = 0; i < uuidExtra.length; i++) {
+			// connect() blocks, so cooot runs on a thread of its own and the screen stays free.
+			new Thread() {
+				public void run() {
+					try {
+						// The reported UUIDs are not used to choose the channel; cooot connects on
+						// channel 1 whatever the fetch returned.
+						cooot("");
+					} catch (IOException | IllegalArgumentException
+							| NoSuchMethodException | IllegalAccessException
+							| InvocationTargetException e) {
+						e.printStackTrace();
+					}
+				}
+			}.start();
+
+			// A failed fetch brings no UUIDs.
+			for (int i = 0; uuidExtra != null && i < uuidExtra.length; i++) {
 				Log.d("", uuidExtra[i].toString());
 
 			}
@@ -877,16 +892,19 @@ public class MainActivity extends Activity {
 
 			bluetoothAdapter.cancelDiscovery();
 
+			// The reading thread starts only on a socket that has connected.
 			try {
-				mmSocket.connect();
+				if (mmSocket != null) {
+					mmSocket.connect();
+					mConnectedThread = new ConnectedThread(mmSocket, h);
+
+					mConnectedThread.start();
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			mConnectedThread = new ConnectedThread(mmSocket, h);
 
-			mConnectedThread.start();
-
-			if (mmSocket != null) {
+			if (mmSocket != null && mmSocket.isConnected()) {
 				Toast.makeText(this, "connected", Toast.LENGTH_LONG).show();
 
 			} else {
@@ -917,24 +935,33 @@ public class MainActivity extends Activity {
 		// connection attempt.
 		bluetoothAdapter.cancelDiscovery();
 
-		// connect() blocks until it succeeds or throws. If it throws, initiate() is never reached
-		// and the control screens keep no listeners.
-		mmSocket.connect();
-		mConnectedThread = new ConnectedThread(mmSocket, h);
-
-		mConnectedThread.start();
-
+		// connect() blocks until it succeeds or throws, so cooot is called on a thread of its own.
+		// If it throws, initiate() is never reached and the control screens keep no listeners.
 		if (mmSocket != null) {
-			// initiate() runs only here, so the car controls are wired only after connect() has
-			// returned.
-			initiate();
-			Toast.makeText(this, "connected", Toast.LENGTH_LONG).show();
+			mmSocket.connect();
+			mConnectedThread = new ConnectedThread(mmSocket, h);
 
-		} else {
-
-			Toast.makeText(this, "Not connected to application.",
-					Toast.LENGTH_LONG).show();
+			mConnectedThread.start();
 		}
+
+		// The controls and the toast belong to the main thread.
+		runOnUiThread(new Runnable() {
+			public void run() {
+				if (mmSocket != null) {
+					// initiate() runs only here, so the car controls are wired only after
+					// connect() has returned.
+					initiate();
+					Toast.makeText(MainActivity.this, "connected",
+							Toast.LENGTH_LONG).show();
+
+				} else {
+
+					Toast.makeText(MainActivity.this,
+							"Not connected to application.", Toast.LENGTH_LONG)
+							.show();
+				}
+			}
+		});
 
 	}
 
@@ -977,17 +1004,23 @@ public class MainActivity extends Activity {
 	}
 
 	/**
-	 * The bond is requested through the non-public createBond method by reflection. Any failure,
-	 * including a missing method, is only logged.
+	 * The bond is requested through the non-public createBond method by reflection. Once bonded,
+	 * openBT connects; a pairing that falls back from bonding to none (declined or failed) ends the
+	 * wait. Any failure, including a missing method, is only logged.
 	 */
 	private void pairDevice(BluetoothDevice device) {
 		try {
 			Log.d("pairDevice()", "Start Pairing...");
 			Method m = device.getClass().getMethod("createBond", (Class[]) null);
 			m.invoke(device, (Object[]) null);
+			boolean bonding = false;
 			do {
 				if (device.getBondState() != BluetoothDevice.BOND_NONE
 						&& device.getBondState() != BluetoothDevice.BOND_BONDING) {
+					break;
+				}
+				bonding |= device.getBondState() == BluetoothDevice.BOND_BONDING;
+				if (bonding && device.getBondState() == BluetoothDevice.BOND_NONE) {
 					return;
 				}
 				Log.d("pairDevice()", "Pairing finished.");
@@ -995,7 +1028,7 @@ public class MainActivity extends Activity {
 			openBT();
 
 		} catch (Exception e) {
-			Log.e("pairDevice()", e.getMessage());
+			Log.e("pairDevice()", e.toString());
 		}
 	}
 
@@ -1007,7 +1040,7 @@ public class MainActivity extends Activity {
 			m.invoke(device, (Object[]) null);
 			Log.d("unpairDevice()", "Un-Pairing finished.");
 		} catch (Exception e) {
-			Log.e("", e.getMessage());
+			Log.e("", e.toString());
 		}
 	}
 

@@ -3,6 +3,7 @@ package com.torrivo.mycar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,21 +37,21 @@ public class ConnectionTest {
 	}
 
 	@Test
-	public void bondedCarIsConnectedAndControlsWired() {
+	public void bondedCarIsConnectedAndControlsWired() throws Exception {
 		Car car = new Car("My Car", "00:11:22:33:44:55").bond();
 		MainActivity activity = launch().get();
 
+		assertEquals("connected", Car.connectionToast());
 		assertSame(car.socket(), activity.mmSocket);
 		assertTrue(activity.mmSocket.isConnected());
 		assertTrue(activity.findViewById(R.id.lock01).hasOnClickListeners());
-		assertEquals("connected", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
-	public void discoveryBondsWithTheCarAlone() {
+	public void discoveryBondsWithTheCarAloneAndConnects() throws Exception {
 		Car headset = new Car("Headset", "00:11:22:33:44:66");
 		Car car = new Car("my car", "00:11:22:33:44:55");
-		launch();
+		MainActivity activity = launch().get();
 
 		headset.inRange();
 		car.inRange();
@@ -60,6 +61,47 @@ public class ConnectionTest {
 		assertEquals(BluetoothDevice.BOND_BONDED, car.device.getBondState());
 		assertTrue(BluetoothAdapter.getDefaultAdapter().getBondedDevices()
 				.contains(car.device));
+		assertEquals("connected", Car.connectionToast());
+		assertSame(car.socket(), activity.mmSocket);
+	}
+
+	@Test
+	public void declinedPairingEndsTheWait() throws Exception {
+		Car car = new Car("My Car", "00:11:22:33:44:55").declinesPairing();
+		launch();
+
+		car.inRange();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertEquals(BluetoothDevice.BOND_NONE, car.device.getBondState());
+		assertNull(car.socket());
+	}
+
+	@Test
+	public void slowCarDoesNotHoldTheScreen() throws Exception {
+		new Car("My Car", "00:11:22:33:44:55").slowToAnswer().bond();
+		launch();
+
+		assertNull(ShadowToast.getTextOfLatestToast());
+		assertEquals("connected", Car.connectionToast());
+	}
+
+	@Test
+	public void carThatReportsNoUuidsIsConnected() throws Exception {
+		Car car = new Car("My Car", "00:11:22:33:44:55").bond();
+		shadowOf(car.device).setUuids(null);
+		launch();
+
+		assertEquals("connected", Car.connectionToast());
+	}
+
+	@Test
+	public void bluetoothOffBeforeTheAnswerTellsNotConnected() throws Exception {
+		new Car("My Car", "00:11:22:33:44:55").bond();
+		Robolectric.buildActivity(MainActivity.class).create();
+		BluetoothAdapter.getDefaultAdapter().disable();
+
+		assertEquals("Not connected to application.", Car.connectionToast());
 	}
 
 	@Test
@@ -67,6 +109,7 @@ public class ConnectionTest {
 		Car car = new Car("My Car", "00:11:22:33:44:55").bond();
 		ActivityController<MainActivity> controller = launch();
 		MainActivity activity = controller.get();
+		Car.connectionToast();
 		BluetoothSocket dropped = activity.mmSocket;
 		dropped.close();
 
@@ -79,9 +122,33 @@ public class ConnectionTest {
 	}
 
 	@Test
+	public void resumeThatCannotConnectTellsNotConnected() throws Exception {
+		Car car = new Car("My Car", "00:11:22:33:44:55").bond();
+		ActivityController<MainActivity> controller = launch();
+		MainActivity activity = controller.get();
+		Car.connectionToast();
+		ConnectedThread reader = activity.mConnectedThread;
+		activity.mmSocket.close();
+		car.leaves();
+
+		ShadowToast.reset();
+		controller.pause().resume();
+		assertEquals("Not connected to application.",
+				ShadowToast.getTextOfLatestToast());
+		assertSame(reader, activity.mConnectedThread);
+
+		ShadowToast.reset();
+		BluetoothAdapter.getDefaultAdapter().disable();
+		controller.pause().resume();
+		assertEquals("Not connected to application.",
+				ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void pauseUnregistersTheReceivers() {
 		new Car("My Car", "00:11:22:33:44:55").bond();
-		launch().pause();
+		Robolectric.buildActivity(MainActivity.class).create().start().resume()
+				.pause();
 
 		assertFalse(shadowOf(RuntimeEnvironment.getApplication())
 				.hasReceiverForIntent(new Intent(BluetoothDevice.ACTION_UUID)));
@@ -91,6 +158,7 @@ public class ConnectionTest {
 	public void lineFromTheCarIsLoggedOnceAndWhole() throws Exception {
 		Car car = new Car("My Car", "00:11:22:33:44:55").bond();
 		launch();
+		Car.connectionToast();
 
 		car.send("hel");
 		List<LogItem> chunks = waitForLog("...String:");
@@ -106,6 +174,7 @@ public class ConnectionTest {
 	public void failedWriteIsLogged() throws Exception {
 		Car car = new Car("My Car", "00:11:22:33:44:55").bond();
 		MainActivity activity = launch().get();
+		Car.connectionToast();
 		shadowOf(car.socket()).getOutputStreamSink().close();
 
 		activity.lswitch.performClick();

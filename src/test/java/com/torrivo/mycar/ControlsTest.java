@@ -33,10 +33,10 @@ public class ControlsTest {
 	private MainActivity activity;
 
 	@Before
-	public void connect() {
+	public void connect() throws Exception {
 		car = new Car("My Car", "00:11:22:33:44:55").bond();
 		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		idleFor(0);
+		Car.connectionToast();
 	}
 
 	@Test
