@@ -829,13 +829,14 @@ public class MainActivity extends Activity {
 			unregisterReceiver(this);
 			mmReceiver = null;
 
-			// connect() blocks, so cooot runs on a thread of its own and the screen stays free.
+			// connect() blocks, so connectSocket runs on a thread of its own and the screen stays
+			// free.
 			new Thread() {
 				public void run() {
 					try {
-						// The reported UUIDs are not used to choose the channel; cooot connects on
-						// channel 1 whatever the fetch returned.
-						cooot("");
+						// The reported UUIDs are not used to choose the channel; connectSocket
+						// connects on channel 1 whatever the fetch returned.
+						connectSocket("");
 					} catch (IOException | IllegalArgumentException
 							| NoSuchMethodException | IllegalAccessException
 							| InvocationTargetException e) {
@@ -925,7 +926,7 @@ public class MainActivity extends Activity {
 	}
 
 	@SuppressLint("NewApi")
-	void cooot(String uuid) throws IOException, NoSuchMethodException,
+	void connectSocket(String uuid) throws IOException, NoSuchMethodException,
 			IllegalArgumentException, IllegalAccessException,
 			InvocationTargetException {
 
@@ -935,8 +936,8 @@ public class MainActivity extends Activity {
 		// connection attempt.
 		bluetoothAdapter.cancelDiscovery();
 
-		// connect() blocks until it succeeds or throws, so cooot is called on a thread of its own.
-		// If it throws, initiate() is never reached and the control screens keep no listeners.
+		// connect() blocks until it succeeds or throws, so connectSocket is called on a thread of its
+		// own. If it throws, initiate() is never reached and the control screens keep no listeners.
 		if (mmSocket != null) {
 			mmSocket.connect();
 			mConnectedThread = new ConnectedThread(mmSocket, h);
