@@ -133,23 +133,23 @@ public class MainActivity extends Activity {
 		tabHost.setup();
 
 		// create the TabSpec for the LOCK tab
-		TabSpec callTabSpec = tabHost.newTabSpec("LOCK");
-		callTabSpec.setContent(R.id.tab1);
-		callTabSpec.setIndicator("LOCK");
+		TabSpec lockTabSpec = tabHost.newTabSpec("LOCK");
+		lockTabSpec.setContent(R.id.tab1);
+		lockTabSpec.setIndicator("LOCK");
 
 		// create the TabSpec for the LIGHT tab
-		TabSpec conTabSpec2 = tabHost.newTabSpec("LIGHT");
-		conTabSpec2.setContent(R.id.tab2);
-		conTabSpec2.setIndicator("LIGHT");
+		TabSpec lightTabSpec = tabHost.newTabSpec("LIGHT");
+		lightTabSpec.setContent(R.id.tab2);
+		lightTabSpec.setIndicator("LIGHT");
 
 		// create the TabSpec for the WINDOW tab
-		TabSpec conTabSpec3 = tabHost.newTabSpec("WINDOW");
-		conTabSpec3.setContent(R.id.tab3);
-		conTabSpec3.setIndicator("WINDOW");
+		TabSpec windowTabSpec = tabHost.newTabSpec("WINDOW");
+		windowTabSpec.setContent(R.id.tab3);
+		windowTabSpec.setIndicator("WINDOW");
 
-		tabHost.addTab(callTabSpec);
-		tabHost.addTab(conTabSpec2);
-		tabHost.addTab(conTabSpec3);
+		tabHost.addTab(lockTabSpec);
+		tabHost.addTab(lightTabSpec);
+		tabHost.addTab(windowTabSpec);
 
 		int n = tabHost.getTabWidget().getChildCount();
 
