@@ -545,10 +545,10 @@ public class MainActivity extends Activity {
 
 		final ImageView window = (ImageView) findViewById(R.id.window);
 
-		final Handler hh = new Handler();
-		final Handler lh = new Handler();
-		final Handler lu = new Handler();
-		final Handler uh = new Handler();
+		final Handler downHold = new Handler();
+		final Handler downLatch = new Handler();
+		final Handler upLatch = new Handler();
+		final Handler upHold = new Handler();
 
 		// The window image's top padding is its position: 0 is fully up and 100 fully down.
 		// Holding a button moves it 5 px every 50 ms, so 100 to 0 takes 20 steps, about 1 s.
@@ -557,14 +557,14 @@ public class MainActivity extends Activity {
 			public boolean onTouch(View v, MotionEvent event) {
 				// Any touch on the up button cancels a latched downward run started by a long
 				// press on the down button.
-				lh.removeCallbacksAndMessages(null);
+				downLatch.removeCallbacksAndMessages(null);
 				boolean result = v.onTouchEvent(event);
 				switch (event.getAction()) {
 
 				case MotionEvent.ACTION_DOWN:
 					pressed = true;
 
-					uh.postDelayed(new Runnable() {
+					upHold.postDelayed(new Runnable() {
 						public void run() {
 							// pressed is shared by both buttons. The hold loop stands still while
 							// either latch (ldown, lup) is set.
@@ -575,7 +575,7 @@ public class MainActivity extends Activity {
 								}
 								// This loop keeps rescheduling at the top limit until release;
 								// only the padding change is bounded.
-								uh.postDelayed(this, 50);
+								upHold.postDelayed(this, 50);
 							}
 
 						}
@@ -584,7 +584,7 @@ public class MainActivity extends Activity {
 					break;
 				case MotionEvent.ACTION_UP:
 					pressed = false;
-					uh.removeCallbacksAndMessages(null);
+					upHold.removeCallbacksAndMessages(null);
 					break;
 				default:
 					return result;
@@ -597,7 +597,7 @@ public class MainActivity extends Activity {
 
 			public void onClick(View v) {
 				if (ldown) {
-					lh.removeCallbacksAndMessages(null);
+					downLatch.removeCallbacksAndMessages(null);
 					ldown = false;
 				}
 			}
@@ -605,14 +605,14 @@ public class MainActivity extends Activity {
 		winDown.setOnTouchListener(new View.OnTouchListener() {
 
 			public boolean onTouch(View v, MotionEvent event) {
-				lu.removeCallbacksAndMessages(null);
+				upLatch.removeCallbacksAndMessages(null);
 				boolean result = v.onTouchEvent(event);
 				switch (event.getAction()) {
 
 				case MotionEvent.ACTION_DOWN:
 					pressed = true;
 
-					hh.postDelayed(new Runnable() {
+					downHold.postDelayed(new Runnable() {
 						public void run() {
 							if (pressed && !lup && !ldown) {
 								int pad = window.getPaddingTop() + 5;
@@ -620,7 +620,7 @@ public class MainActivity extends Activity {
 								// padding would pass 100.
 								if (pad < 101) {
 									window.setPadding(0, pad, 0, 0);
-									hh.postDelayed(this, 50);
+									downHold.postDelayed(this, 50);
 								}
 							}
 						}
@@ -629,7 +629,7 @@ public class MainActivity extends Activity {
 					break;
 				case MotionEvent.ACTION_UP:
 					pressed = false;
-					hh.removeCallbacksAndMessages(null);
+					downHold.removeCallbacksAndMessages(null);
 					break;
 				default:
 					return result;
@@ -641,32 +641,32 @@ public class MainActivity extends Activity {
 
 			public void onClick(View arg0) {
 				if (lup) {
-					lu.removeCallbacksAndMessages(null);
+					upLatch.removeCallbacksAndMessages(null);
 					lup = false;
 				}
 
 			}
 		}));
 		// A long press latches downward travel: ldown is set, every other loop is cancelled, and
-		// lh runs on to 100 after release. Returning false lets the click be delivered on release
-		// as well.
+		// downLatch runs on to 100 after release. Returning false lets the click be delivered on
+		// release as well.
 		winDown.setOnLongClickListener((new View.OnLongClickListener() {
 
 			public boolean onLongClick(View arg0) {
 				ldown = true;
 
-				hh.removeCallbacksAndMessages(null);
-				uh.removeCallbacksAndMessages(null);
-				lh.removeCallbacksAndMessages(null);
+				downHold.removeCallbacksAndMessages(null);
+				upHold.removeCallbacksAndMessages(null);
+				downLatch.removeCallbacksAndMessages(null);
 
-				lh.postDelayed(new Runnable() {
+				downLatch.postDelayed(new Runnable() {
 					public void run() {
 						int pad = window.getPaddingTop() + 5;
 						if (pad < 101) {
 							window.setPadding(0, pad, 0, 0);
-							lh.postDelayed(this, 50);
+							downLatch.postDelayed(this, 50);
 						} else {
-							lh.removeCallbacksAndMessages(null);
+							downLatch.removeCallbacksAndMessages(null);
 						}
 					}
 				}, 0);
@@ -679,19 +679,19 @@ public class MainActivity extends Activity {
 
 			public boolean onLongClick(View arg0) {
 				lup = true;
-				uh.removeCallbacksAndMessages(null);
-				hh.removeCallbacksAndMessages(null);
-				lu.removeCallbacksAndMessages(null);
+				upHold.removeCallbacksAndMessages(null);
+				downHold.removeCallbacksAndMessages(null);
+				upLatch.removeCallbacksAndMessages(null);
 
-				lu.postDelayed(new Runnable() {
+				upLatch.postDelayed(new Runnable() {
 					public void run() {
 						int pad = window.getPaddingTop() - 5;
 
 						if (pad > -1) {
 							window.setPadding(0, pad, 0, 0);
-							lu.postDelayed(this, 50);
+							upLatch.postDelayed(this, 50);
 						} else {
-							lu.removeCallbacksAndMessages(null);
+							upLatch.removeCallbacksAndMessages(null);
 						}
 					}
 				}, 0);
