@@ -861,7 +861,7 @@ public class MainActivity extends Activity {
 	 */
 	private BluetoothSocket createSocket() {
 		BluetoothSocket bsp = null;
-		if (Build.VERSION.SDK_INT >= 10) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1) {
 			try {
 				final Class<?> clazz = mmDevice.getClass();
 				final Class<?>[] paramTypes = new Class<?>[] { Integer.TYPE };
