@@ -936,8 +936,9 @@ public class MainActivity extends Activity {
 		// connection attempt.
 		bluetoothAdapter.cancelDiscovery();
 
-		// connect() blocks until it succeeds or throws, so connectSocket is called on a thread of its
-		// own. If it throws, initiate() is never reached and the control screens keep no listeners.
+		// connect() blocks until it succeeds or throws, so connectSocket is called on a thread of
+		// its own. If it throws, initiate() is never reached and the control screens keep no
+		// listeners.
 		if (mmSocket != null) {
 			mmSocket.connect();
 			mConnectedThread = new ConnectedThread(mmSocket, h);
@@ -1047,7 +1048,8 @@ public class MainActivity extends Activity {
 
 	/**
 	 * Unregistering a receiver that was never registered throws IllegalArgumentException, which is
-	 * ignored here for that receiver alone. Nulling the field makes later pause, stop or back calls skip it.
+	 * ignored here for that receiver alone. Nulling the field makes later pause, stop or back calls
+	 * skip it.
 	 */
 	public void onStop() {
 
